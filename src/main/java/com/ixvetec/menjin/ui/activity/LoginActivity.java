@@ -195,7 +195,7 @@ public class LoginActivity extends AppCompatActivity {
                     //创建新的用户路径
                     FileUtil.createFilePath(ConstantApi.NEW_BASE_FILE_URL);
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                    intent.putExtra("loginData", data);
+                    intent.putExtra("data", data);
                     startActivity(intent);
                     finish();
 

@@ -153,6 +153,7 @@ public class VisitActivity extends BaseActivity implements View.OnClickListener 
     public void onViewClicked() {
         Intent intent = new Intent(VisitActivity.this, CallTypeActivity.class);
         intent.putExtra("data", loginData);
+        intent.putExtra("bannerData", bannerData);
         startActivity(intent);
         finish();
     }
@@ -238,7 +239,7 @@ public class VisitActivity extends BaseActivity implements View.OnClickListener 
                 Gson gson = new Gson();
                 Result result = gson.fromJson(json, Result.class);
                 if (result.getHu_fangke().getStatus().equals("1")) {
-                    Intent intent =  new Intent(VisitActivity.this, CallActivity.class);
+                    Intent intent =  new Intent(VisitActivity.this, CallsActivity.class);
                     intent.putExtra("type", type);
                     intent.putExtra("phone", number);
                     intent.putExtra("data", loginData);

@@ -1,0 +1,23 @@
+package com.ixvetec.menjin.util;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+
+public class BaseApplication extends Application {
+
+    private static Context appContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        Logger.addLogAdapter(new AndroidLogAdapter());
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+}
