@@ -46,11 +46,13 @@ public class RtcEngine {
             handler.onError(2);
             return -2;
         }
+        System.out.println("[voice stand-in] joined channel " + channelName);
         handler.onJoinChannelSuccess(channelName, optionalUid, 0);
         return 0;
     }
 
     public int leaveChannel() {
+        System.out.println("[voice stand-in] left the channel");
         return 0;
     }
 }

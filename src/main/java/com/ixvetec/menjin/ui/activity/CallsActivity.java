@@ -267,6 +267,7 @@ public class CallsActivity extends BaseActivity {
                 public void run() {
                     ToastUtils.showToast(CallsActivity.this, "对方已接听，您可以开始语音通话了 ");
                     stopVoice();
+                    handler.removeCallbacks(runnable);
                 }
             });
         }
