@@ -94,7 +94,6 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 bannerData = result;
-                handler.removeCallbacks(nextBanner);
                 handler.post(nextBanner);
             }
 
