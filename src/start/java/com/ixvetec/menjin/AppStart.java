@@ -244,6 +244,10 @@ public class AppStart {
             for (int i = 0; i < keys.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder holder = keys.findViewHolderForAdapterPosition(i);
                 labels.append(' ').append(i).append('=').append(holder == null ? "?" : "'" + ((TextView) holder.itemView).getText() + "'");
+                int face = holder == null ? 0 : shadowOf(holder.itemView.getBackground()).getCreatedFromResId();
+                if (face > 0 && face != R.drawable.key_bg) {
+                    labels.append('(').append(view.getResources().getResourceEntryName(face)).append(')');
+                }
             }
             System.out.println(indent + id + " keys:" + labels);
             return;

@@ -84,6 +84,14 @@ public class CallFlowTest {
     public void keypadLooksUpResidentAndOpensVisit() throws Exception {
         MockWebServer server = Device.server(status("1"));
         CallTypeActivity pad = open(CallTypeActivity.class);
+        RecyclerView keyboard = pad.findViewById(R.id.recycler_view);
+        int[][] faces = {{0, R.drawable.key_bg}, {13, R.drawable.key_call}, {14, R.drawable.key_delete}};
+        String[] words = {"1", "呼叫", "刪除"};
+        for (int i = 0; i < faces.length; i++) {
+            TextView key = keyboard.findViewHolderForAdapterPosition(faces[i][0]).itemView.findViewById(R.id.tv_key);
+            assertEquals(words[i], key.getText().toString());
+            assertEquals(faces[i][1], shadowOf(key.getBackground()).getCreatedFromResId());
+        }
         HomeTest.click(pad.findViewById(R.id.home_call));
         keys(pad.getWindow().getDecorView(), "12034\16\15");
         Device.until(pad::isFinishing);
@@ -162,7 +170,7 @@ public class CallFlowTest {
     }
 
     @Test
-    public void dialogPassesOnly4Or8Or11DigitsAndShowsEachAnswer() throws Exception {
+    public void dialogPassesOnly4Or8Or11DigitsShowsEachAnswerAndCloses() throws Exception {
         MockWebServer server = Device.server(status("2"), status("3"), status("0"));
         CallTypeActivity2 screen = open(CallTypeActivity2.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -195,5 +203,7 @@ public class CallFlowTest {
         HomeTest.click(sure);
         toast(screen.getString(R.string.net_error));
         assertNull(shadowOf(screen).getNextStartedActivity());
+        HomeTest.click(dialog.findViewById(R.id.iv_colse));
+        assertTrue(screen.isFinishing());
     }
 }

@@ -20,6 +20,7 @@ import com.ixvetec.menjin.bean.BannerData;
 import com.ixvetec.menjin.bean.LoginData;
 import com.ixvetec.menjin.preferences.HCFPreference;
 import com.ixvetec.menjin.ui.activity.CallTypeActivity;
+import com.ixvetec.menjin.ui.activity.CallTypeActivity2;
 import com.ixvetec.menjin.ui.activity.CallsActivity;
 import com.ixvetec.menjin.ui.activity.MainActivity;
 import com.ixvetec.menjin.ui.activity.VisitActivity;
@@ -197,6 +198,20 @@ public class VisitTest {
         assertTrue(server.takeRequest().getBody().readUtf8().contains("phone=13800138000"));
         assertFalse(a.isFinishing());
         server.shutdown();
+    }
+
+    @Test
+    public void visitDialogLeaves() throws Exception {
+        VisitsActivity a = start(VisitsActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_back).performClick();
+        Intent next = next();
+        assertEquals(CallTypeActivity2.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getSerializableExtra("data"));
+        assertNotNull(next.getSerializableExtra("bannerData"));
+        assertTrue(a.isFinishing());
+        VisitsActivity b = start(VisitsActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_colse).performClick();
+        assertTrue(b.isFinishing());
     }
 
     private CallsActivity call() throws Exception {

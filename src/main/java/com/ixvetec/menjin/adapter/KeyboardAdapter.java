@@ -14,7 +14,7 @@ import com.ixvetec.menjin.R;
 import java.util.List;
 
 /**
- * 拨号键盘: 每个键显示一个标签, 最后按下的键以另一种颜色显示
+ * 拨号键盘: 每个键显示一个标签, 呼叫键(13)和删除键(14)显示文字和各自的底色, 最后按下的键以另一种颜色显示
  */
 public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.KeyViewHolder> {
 
@@ -47,7 +47,16 @@ public class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapter.KeyVie
 
     @Override
     public void onBindViewHolder(final KeyViewHolder holder, int position) {
-        holder.tvKey.setText(datas.get(position));
+        if (position == 13) {
+            holder.tvKey.setText(R.string.key_call);
+            holder.tvKey.setBackgroundResource(R.drawable.key_call);
+        } else if (position == 14) {
+            holder.tvKey.setText(R.string.key_delete);
+            holder.tvKey.setBackgroundResource(R.drawable.key_delete);
+        } else {
+            holder.tvKey.setText(datas.get(position));
+            holder.tvKey.setBackgroundResource(R.drawable.key_bg);
+        }
         holder.tvKey.setTextColor(ContextCompat.getColor(context,
                 position == selectedPosition ? R.color.colorBlue : android.R.color.black));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -64,7 +64,7 @@ public class CallTypeActivity2 extends BaseActivity {
 
             @Override
             public void clickPositive() {
-
+                finish();
             }
 
 

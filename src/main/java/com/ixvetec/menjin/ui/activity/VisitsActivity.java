@@ -61,7 +61,11 @@ public class VisitsActivity extends BaseActivity {
 
             @Override
             public void clickBack() {
-
+                Intent intent = new Intent(VisitsActivity.this, CallTypeActivity2.class);
+                intent.putExtra("data", loginData);
+                intent.putExtra("bannerData", bannerData);
+                startActivity(intent);
+                finish();
             }
         });
         dialog.show();
