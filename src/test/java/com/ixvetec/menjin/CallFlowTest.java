@@ -55,7 +55,6 @@ public class CallFlowTest {
         return c.get();
     }
 
-    /** The keypad's idle timer is static: a screen left alive would cancel the next one's. */
     @After
     public void destroy() {
         for (ActivityController<?> c : opened) {
@@ -143,9 +142,10 @@ public class CallFlowTest {
         assertTrue(pad.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
 
-        destroy();
         CallTypeActivity idle = open(CallTypeActivity.class);
-        // the idle check runs on a java.util.Timer against the real clock
+        // the leaving keypad is destroyed only after the next one opened; the idle check runs on a
+        // java.util.Timer against the real clock
+        opened.remove(0).destroy();
         Thread.sleep(14000);
         Device.until(idle::isFinishing);
     }

@@ -145,7 +145,8 @@ public class NetTest {
         MockWebServer server = Device.server("{\"msg\":\"令牌失效\"}", "{\"status\":\"1\"}");
         List<String> got = new ArrayList<>();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        request(got);
+        GetNet net = net(got);
+        net.getRequestJsonData(DOOR, Collections.singletonMap("door", "1"));
         main.idle();
         // wait until the answer is posted to the main thread, then run it
         for (int i = 0; i < 250 && main.isIdle(); i++) {
@@ -153,18 +154,22 @@ public class NetTest {
         }
         main.idle();
         assertEquals(Collections.emptyList(), got);
-        request(got);
+        // the same GetNet takes the next request
+        net.getRequestJsonData(DOOR, Collections.singletonMap("door", "2"));
         Device.until(() -> !got.isEmpty());
         assertEquals("d:{\"status\":\"1\"}", got.get(0));
         server.takeRequest();
-        assertEquals("door=1", server.takeRequest().getBody().readUtf8());
+        assertEquals("door=2", server.takeRequest().getBody().readUtf8());
         server.shutdown();
-        request(got);
+        // another endpoint is handed no cached answer of this one
+        net.getRequestJsonData("https://203.0.113.10/lock.php", Collections.singletonMap("door", "2"));
         Device.until(() -> got.size() == 2);
         assertEquals("e:null", got.get(1));
     }
 
-    private static void request(List<String> got) {
+    private static final String DOOR = "https://203.0.113.10/door.php";
+
+    private static GetNet net(List<String> got) {
         GetNet net = new GetNet(RuntimeEnvironment.getApplication());
         net.setRequestListener(new GetNet.RequestListener() {
             public void parseData(String data) {
@@ -172,6 +177,7 @@ public class NetTest {
             }
 
             public void parseCacheData(String data) {
+                got.add("c:" + data);
             }
 
             public void parseErrorData(String data) {
@@ -181,6 +187,6 @@ public class NetTest {
             public void startLoading() {
             }
         });
-        net.getRequestJsonData("http://203.0.113.10/door.php", Collections.singletonMap("door", "1"));
+        return net;
     }
 }

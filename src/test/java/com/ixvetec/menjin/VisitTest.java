@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
@@ -157,9 +158,14 @@ public class VisitTest {
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(b.isFinishing());
         VisitActivity c = start(VisitActivity.class);
+        shown.get(0).pause().resume();
         field(VisitActivity.class, "mLastActionTime").setLong(null, System.currentTimeMillis() - 31000);
         Device.until(c::isFinishing);
+        Thread.sleep(1500);
+        Device.idleFor(0);
+        // one idle timer after the resume: the home screen opens once
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        assertNull(next());
     }
 
     @Test
@@ -186,7 +192,7 @@ public class VisitTest {
         String[][] steps = {{"", "12345678", "請輸入姓名"}, {"L", "12345678", "請輸入正確的姓名(長度2至8位)"},
                 {"123456789", "12345678", "請輸入正確的姓名(長度2至8位)"}, {"Li", "", "請輸入手機號碼"},
                 {"Li", "1234567", "請輸入8位或11位數字"}, {"Li", "1234567890", "請輸入8位或11位數字"},
-                {"Li", "12345678901", "請輸入正確的手機號碼"}};
+                {"Li", "123456789012", "請輸入8位或11位數字"}, {"Li", "12345678901", "請輸入正確的手機號碼"}};
         for (String[] s : steps) {
             type(d::findViewById, s[0], s[1]);
             assertEquals(s[2], tip.getText().toString());
@@ -246,7 +252,7 @@ public class VisitTest {
 
     @Test
     public void callAnswerLimitLeaveSilenceAndNetError() throws Exception {
-        MockWebServer server = Device.server(PUSHED, PUSHED, PUSHED);
+        MockWebServer server = Device.server(PUSHED, PUSHED, PUSHED, PUSHED);
         CallsActivity a = call();
         events(a).onUserJoined(5, 0);
         assertNull(ring());
@@ -264,12 +270,23 @@ public class VisitTest {
         assertEquals("对方已挂断，通话结束 ", ShadowToast.getTextOfLatestToast());
 
         CallsActivity c = call();
+        shown.get(0).pause().resume();
         Device.idleFor(85);
         assertFalse(c.isFinishing());
         Device.idleFor(5);
         assertTrue(c.isFinishing());
         assertNull(ring());
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+
+        // the microphone is asked for first; the voice channel is joined once it is granted
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        CallsActivity e = start(CallsActivity.class);
+        Device.until(() -> shadowOf(e).getLastRequestedPermission() != null);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(e).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(field(CallsActivity.class, "mRtcEngine").get(e));
+        e.onRequestPermissionsResult(22, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(field(CallsActivity.class, "mRtcEngine").get(e));
         server.shutdown();
         CallsActivity d = start(CallsActivity.class);
         Device.until(() -> d.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));

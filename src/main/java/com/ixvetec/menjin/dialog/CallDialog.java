@@ -127,7 +127,7 @@ public class CallDialog extends AppCompatDialog {
 
         // The animator and its listener are created once, so a repeated createDialog only restarts
         // it and adds no second listener. It counts 0..3 every 1000 ms and repeats without end, so
-        // it runs until cancel() is called on valueAnimator.
+        // it runs until the dialog is dismissed (onStop cancels it).
         if (valueAnimator == null) {
             valueAnimator = ValueAnimator.ofInt(0, 3).setDuration(1000);
             valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -143,6 +143,12 @@ public class CallDialog extends AppCompatDialog {
         }
         valueAnimator.start();
         return this;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        valueAnimator.cancel();
     }
 
     private String loadingTxt = "正在呼叫中";

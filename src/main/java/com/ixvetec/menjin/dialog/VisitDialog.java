@@ -163,8 +163,8 @@ public class VisitDialog extends AppCompatDialog {
                     return;
                 }
 
-                // Phone rules by length: empty, 9 to 10 and under 8 are rejected, and 11 must also
-                // pass RegUtils.isMobileNO.
+                // Phone rules by length: empty, 9 to 10, under 8 and over 11 are rejected, and 11 must
+                // also pass RegUtils.isMobileNO.
                 if (TextUtils.isEmpty(phone)) {
                     ss2 = new SpannableString("請輸入手機號碼");
                     AbsoluteSizeSpan ass1 = new AbsoluteSizeSpan(11, true);
@@ -204,7 +204,7 @@ public class VisitDialog extends AppCompatDialog {
                     tvTip.setText("請輸入8位或11位數字");
                     return;
 
-                } else if (tvNumber.getText().length() < 8) {
+                } else if (tvNumber.getText().length() < 8 || tvNumber.getText().length() > 11) {
 
                     ss2 = new SpannableString("請輸入正確的手機號碼");
                     AbsoluteSizeSpan ass1 = new AbsoluteSizeSpan(11, true);

@@ -38,6 +38,9 @@ public class FileUtil {
         List<String> list = new ArrayList<>();
         File f = new File(filePath);
         File[] files = f.listFiles(); // 列出所有文件
+        if (files == null) {
+            return list;
+        }
         for (int i = 0; i < files.length; i++) {
             if (!files[i].isDirectory()) {
                 Log.e("eee", "文件名 ： " + files[i].getName());
@@ -81,19 +84,15 @@ public class FileUtil {
      * @param toFile   目标路径
      */
     public static Boolean copyFile(Context context, String fromFile, String toFile) {
-        try {
-
-            File currentFile = new File(fromFile);
-            File newFile = new File(toFile);
-            FileInputStream fis = new FileInputStream(currentFile);
-            FileOutputStream fos = new FileOutputStream(newFile);
+        File currentFile = new File(fromFile);
+        File newFile = new File(toFile);
+        try (FileInputStream fis = new FileInputStream(currentFile);
+             FileOutputStream fos = new FileOutputStream(newFile)) {
             byte[] buffer = new byte[1024 * 1024];
             int len;
             while ((len = fis.read(buffer)) > 0) {
                 fos.write(buffer, 0, len);
             }
-            fis.close();
-            fos.close();
         } catch (FileNotFoundException e) {
             Log.i("复制文件异常", e.toString());
             return false;
@@ -216,8 +215,8 @@ public class FileUtil {
                 music.setMp3Url(path);
                 music.setType(0);
             }
+            resolver_uri.close();
         }
-        resolver_uri.close();
         return music;
     }
 
@@ -238,8 +237,8 @@ public class FileUtil {
                 lrcUrl = resolver_uri.getString(resolver_uri.getColumnIndex(MediaStore.Files.FileColumns.DATA));//对应的地址
                 Logger.e("----------文件名----------" + lrcUrl);
             }
+            resolver_uri.close();
         }
-        resolver_uri.close();
         return lrcUrl;
     }
 

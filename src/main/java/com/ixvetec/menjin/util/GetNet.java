@@ -43,7 +43,7 @@ public class GetNet {
         ((PostRequest<String>) OkGo.<String>post(url).tag(this))
                 .params(requestData)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
-                .cacheKey("weapon")
+                .cacheKey(url + requestData)
                 .execute(new StringCallback() {
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
@@ -55,9 +55,9 @@ public class GetNet {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String dataResult = response.body();
+                        isReqing = false;
                         if (!dataResult.contains("令牌失效")) {
                             mRequestListener.parseData(dataResult);
-                            isReqing = false;
                         }
                     }
 

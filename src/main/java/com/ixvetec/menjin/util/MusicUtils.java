@@ -50,7 +50,7 @@ public class MusicUtils {
         } else if (scanType == 1) {
             fileUrl = MusicUtils.getMusicFileName() + "%";//文件名
             Logger.e("--------------文件------------" + fileUrl);
-            FileUtil.refreshFilePath(context, fileUrl);
+            FileUtil.refreshFilePath(context, MusicUtils.getMusicFileName());
             selectionArgs = new String[]{fileUrl};
             selection = "_data like ?";
         }

@@ -86,9 +86,9 @@ public class CallTypeActivity extends BaseActivity {
     private int resulet;// 声音返回ID
     private String phone , name , card;
     private LoginData loginData;
-    private static long mLastActionTime;
-    private static Timer mTimer;
-    private static MyTimerTask mTimerTask;
+    private long mLastActionTime;
+    private Timer mTimer;
+    private MyTimerTask mTimerTask;
     private Call call;
     OkHttpClient okhttp;
 
@@ -243,7 +243,7 @@ public class CallTypeActivity extends BaseActivity {
             }
 
         });
-        getNet.getRequestJsonData("http://203.0.113.10/putinetjson/apphu/hu_hujiao.php", map);
+        getNet.getRequestJsonData("https://203.0.113.10/putinetjson/apphu/hu_hujiao.php", map);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class CallTypeActivity extends BaseActivity {
 
             View v = this.getWindow().getDecorView();
 
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         } else if (Build.VERSION.SDK_INT >= 19) {
 

@@ -130,6 +130,6 @@ public class CallTypeActivity2 extends BaseActivity {
             }
 
         });
-        getNet.getRequestJsonData("http://203.0.113.10/putinetjson/apphu/hu_hujiao.php", map);
+        getNet.getRequestJsonData("https://203.0.113.10/putinetjson/apphu/hu_hujiao.php", map);
     }
 }

@@ -124,6 +124,7 @@ public class CallsActivity extends BaseActivity {
     public static void stopVoice() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -166,7 +167,7 @@ public class CallsActivity extends BaseActivity {
             public void parseCacheData(String cache) {
             }
         });
-        getNet.getRequestJsonData("http://push-server.example/push/jpush_client.php", map);
+        getNet.getRequestJsonData("https://push-server.example/push/jpush_client.php", map);
     }
 
     //声网功能------------------------------------始
@@ -204,6 +205,15 @@ public class CallsActivity extends BaseActivity {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQ_ID_RECORD_AUDIO && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initAgoraEngineAndJoinChannel();
+        }
     }
 
     private void initializeAgoraEngine() {
@@ -340,6 +350,8 @@ public class CallsActivity extends BaseActivity {
     @Override
     protected void onResume() {
 
+        if (handler != null) handler.removeCallbacks(runnable);
+        beginLoop(false, interval);
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -407,6 +419,7 @@ public class CallsActivity extends BaseActivity {
         RtcEngine.destroy();
         mRtcEngine = null;
         timerCancel();
+        dialog.dismiss();
         super.onDestroy();
     }
 

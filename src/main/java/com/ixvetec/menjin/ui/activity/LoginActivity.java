@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
             public void parseCacheData(String cacheJsonStr) {
             }
         });
-        getNet.getRequestJsonData("http://203.0.113.10/putinetjson/apphu/kaydoo_hu_login.php", params);
+        getNet.getRequestJsonData("https://203.0.113.10/putinetjson/apphu/kaydoo_hu_login.php", params);
     }
 
     public static String getMD5String(String s) {

@@ -268,7 +268,7 @@ public class VisitActivity extends BaseActivity implements View.OnClickListener 
                 ToastUtils.showToast(VisitActivity.this, getString(R.string.net_error));
             }
         });
-        getNet.getRequestJsonData("http://203.0.113.1/putinetjson/apphu/hu_fangke.php", paramsMap);
+        getNet.getRequestJsonData("https://203.0.113.1/putinetjson/apphu/hu_fangke.php", paramsMap);
 
     }
 
@@ -366,6 +366,7 @@ public class VisitActivity extends BaseActivity implements View.OnClickListener 
         Log.d("onDestroy", "页面销毁了--------");
         //销毁定时器
         destroyTimer();
+        handler.removeMessages(1);
         super.onDestroy();
     }
 
@@ -375,6 +376,7 @@ public class VisitActivity extends BaseActivity implements View.OnClickListener 
     private static long mLastActionTime;
 
     protected void startTimer() {
+        destroyTimer();
         mTimer = new Timer();
         mTimerTask = new MyTimerTask();
         mLastActionTime = System.currentTimeMillis();
@@ -420,7 +422,7 @@ public class VisitActivity extends BaseActivity implements View.OnClickListener 
                 Message message = new Message();
                 message.what = 1;
                 handler.sendMessage(message);
-                mTimer.cancel();
+                cancel();
             }
         }
 

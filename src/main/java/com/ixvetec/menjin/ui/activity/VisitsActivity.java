@@ -127,7 +127,7 @@ public class VisitsActivity extends BaseActivity {
                 ToastUtils.showToast(VisitsActivity.this, getString(R.string.net_error));
             }
         });
-        getNet.getRequestJsonData("http://203.0.113.1/putinetjson/apphu/hu_fangke.php", paramsMap);
+        getNet.getRequestJsonData("https://203.0.113.1/putinetjson/apphu/hu_fangke.php", paramsMap);
 
     }
 
