@@ -142,10 +142,9 @@ public class CallFlowTest {
         assertTrue(pad.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(pad).getNextStartedActivity().getComponent().getClassName());
 
+        destroy();
         CallTypeActivity idle = open(CallTypeActivity.class);
-        // the leaving keypad is destroyed only after the next one opened; the idle check runs on a
-        // java.util.Timer against the real clock
-        opened.remove(0).destroy();
+        // the idle check runs on a java.util.Timer against the real clock
         Thread.sleep(14000);
         Device.until(idle::isFinishing);
     }
