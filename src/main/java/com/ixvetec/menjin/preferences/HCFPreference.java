@@ -446,7 +446,7 @@ public class HCFPreference {
                 Context.MODE_PRIVATE);
         String productBase64 = sp.getString(key, null);
         if (productBase64 != null) {
-            return (Object) String2Object(productBase64);
+            return String2Object(productBase64);
         } else {
             return null;
         }

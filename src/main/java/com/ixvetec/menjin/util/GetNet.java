@@ -6,7 +6,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.orhanobut.logger.Logger;
 
@@ -40,7 +39,7 @@ public class GetNet {
         if (isReqing) {
             return;
         }
-        ((PostRequest<String>) OkGo.<String>post(url).tag(this))
+        OkGo.<String>post(url).tag(this)
                 .params(requestData)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .cacheKey(url + requestData)

@@ -74,7 +74,7 @@ public class MyReceiver extends BroadcastReceiver {
 
         int minite = (int) (seconds / 60);
         // After this step, seconds is always between 0 and 59.
-        seconds = (int) (seconds % 60);
+        seconds = seconds % 60;
 
         String times = "";
         if (minite < 10) {

@@ -228,7 +228,7 @@ public class CallTypeActivity extends BaseActivity {
                     ToastUtils.showToast(CallTypeActivity.this, "身份不明");
                 } else {
                     ToastUtils.showToast(CallTypeActivity.this, "住户不存在或住户不在此单元");
-                    new CallTypeActivity.WorkThread().start();
+                    new WorkThread().start();
                 }
             }
 
