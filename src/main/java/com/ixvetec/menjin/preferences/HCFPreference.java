@@ -142,8 +142,8 @@ public class HCFPreference {
         return getString(context, PREFERENCE_WUYEDOOR, "");
     }
 
-    public void setWuyedoor(Context context, String id) {
-        putString(context, PREFERENCE_WUYEDOOR, id);
+    public void setWuyedoor(Context context, String wuyedoor) {
+        putString(context, PREFERENCE_WUYEDOOR, wuyedoor);
     }
 
     public String getUid(Context context) {
@@ -170,16 +170,16 @@ public class HCFPreference {
         putString(context, PREFERENCE_PASSWORD, password);
     }
 
-    public void setUserName(Context context, String id) {
-        putString(context, PREFERENCE_USER_NAME, id);
+    public void setUserName(Context context, String userName) {
+        putString(context, PREFERENCE_USER_NAME, userName);
     }
 
     public String getWuyebh(Context context) {
         return getString(context, PREFERENCE_WUYEBH, "");
     }
 
-    public void setWuyebh(Context context, String id) {
-        putString(context, PREFERENCE_WUYEBH, id);
+    public void setWuyebh(Context context, String wuyebh) {
+        putString(context, PREFERENCE_WUYEBH, wuyebh);
     }
 
     public String getKeyAes(Context context) {
@@ -187,8 +187,8 @@ public class HCFPreference {
         return getString(context, PREFERENCE_AES_KEY, "");
     }
 
-    public void setIV(Context context, String key) {
-        putString(context, PREFERENCE_AES_IV, key);
+    public void setIV(Context context, String iv) {
+        putString(context, PREFERENCE_AES_IV, iv);
     }
 
     public String getIV(Context context) {
@@ -196,9 +196,9 @@ public class HCFPreference {
         return getString(context, PREFERENCE_AES_IV, "");
     }
 
-    public void setUserNumber(Context context, String id) {
+    public void setUserNumber(Context context, String userNumber) {
 
-        putString(context, PREFERENCE_USER_NUMBER, id);
+        putString(context, PREFERENCE_USER_NUMBER, userNumber);
     }
 
     public String getUserNumber(Context context) {
@@ -233,8 +233,8 @@ public class HCFPreference {
         return getString(context, PREFERENCE_WUYEID, "");
     }
 
-    public void setWuyeid(Context context, String sbbianhao) {
-        putString(context, PREFERENCE_WUYEID, sbbianhao);
+    public void setWuyeid(Context context, String wuyeid) {
+        putString(context, PREFERENCE_WUYEID, wuyeid);
     }
 
     public String getSbbianhao(Context context) {
@@ -250,17 +250,17 @@ public class HCFPreference {
         return getString(context, PREFERENCE_UPDATETIME, "");
     }
 
-    public void setMp3(Context context, String updatetime) {
-        putString(context, PREFERENCE_MP3, updatetime);
+    public void setMp3(Context context, String mp3) {
+        putString(context, PREFERENCE_MP3, mp3);
     }
 
     public String getMp3(Context context) {
         return getString(context, PREFERENCE_MP3, "");
     }
 
-    public void setIsLogin(Context context, boolean id) {
+    public void setIsLogin(Context context, boolean isLogin) {
 
-        putBoolean(context, PREFERENCE_IS_LOGIN, id);
+        putBoolean(context, PREFERENCE_IS_LOGIN, isLogin);
     }
 
     public boolean getIsLogin(Context context) {
@@ -268,13 +268,13 @@ public class HCFPreference {
         return getBoolean(context, PREFERENCE_IS_LOGIN, false);
     }
 
-    public void setIsVendor(Context context, boolean id) {
-        putBoolean(context, PREFERENCE_IS_VENDOR, id);
+    public void setIsVendor(Context context, boolean isVendor) {
+        putBoolean(context, PREFERENCE_IS_VENDOR, isVendor);
     }
 
-    public void setIsKeyStatue(Context context, boolean id) {
+    public void setIsKeyStatue(Context context, boolean isKeyStatue) {
 
-        putBoolean(context, PREFERENCE_AES_KEY_STATUE, id);
+        putBoolean(context, PREFERENCE_AES_KEY_STATUE, isKeyStatue);
     }
 
     public boolean getKeyStatue(Context context) {
@@ -367,11 +367,11 @@ public class HCFPreference {
      * only the low 16 bits of each XOR. Both null and empty input give "", so putString(null)
      * stores "".
      */
-    private String encryptDecrypt(String init_key) {
+    private String encryptDecrypt(String value) {
         StringBuffer sb = new StringBuffer();
-        if (!TextUtils.isEmpty(init_key)) {
-            for (int i = 0; i < init_key.length(); i++) {
-                sb.append((char) (init_key.charAt(i) ^ KEY));
+        if (!TextUtils.isEmpty(value)) {
+            for (int i = 0; i < value.length(); i++) {
+                sb.append((char) (value.charAt(i) ^ KEY));
             }
         }
 

@@ -193,51 +193,51 @@ public class FileUtil {
     }
 
 
-    public static Music searchMP3(Context context, String weaponBean) {
-        Logger.e("----------keyword----------" + weaponBean);
-        String file = MusicUtils.getMusicFileName() + weaponBean + "%";
+    public static Music searchMP3(Context context, String keyword) {
+        Logger.e("----------keyword----------" + keyword);
+        String file = MusicUtils.getMusicFileName() + keyword + "%";
         Logger.e("----------文件名----------" + file);
         String[] selectionArgs = new String[]{file};//"like"后的条件必须和selection中对应的template字段的或对应的字符转格式的值匹配。如果有和”%“匹配的数值，那么格式要写在％的前面
         Uri uri = MediaStore.Files.getContentUri("external");
 
-        Cursor resolver_uri = context.getContentResolver().query(uri, //要查询的资源类型（数据库类型）
+        Cursor cursor = context.getContentResolver().query(uri, //要查询的资源类型（数据库类型）
                 new String[]{MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE}//指定要查询的内容（.后为数据库对应字段）
                 , MediaStore.Files.FileColumns.DATA + " like ?"//查询条件，其中“？”为上边selectionArgs指定的值
                 , selectionArgs, null); //排序方式（若无要求，写null）
 
         Music music = new Music();
-        if (resolver_uri != null) {
-            while (resolver_uri.moveToNext()) {
-                String path = resolver_uri.getString(resolver_uri.getColumnIndex(MediaStore.Files.FileColumns.DATA));//对应的地址
-                long albumId = resolver_uri.getLong(resolver_uri.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));//对应的地址
+                long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                 Logger.e("----------文件名----------" + path);
                 music.setAlbumId(albumId);
                 music.setMp3Url(path);
                 music.setType(0);
             }
-            resolver_uri.close();
+            cursor.close();
         }
         return music;
     }
 
-    public static String searchKeyWord(Context context, String weaponBean) {
-        Logger.e("----------keyword----------" + weaponBean);
-        String file = MusicUtils.getLrcFileName() + weaponBean + "%";
+    public static String searchKeyWord(Context context, String keyword) {
+        Logger.e("----------keyword----------" + keyword);
+        String file = MusicUtils.getLrcFileName() + keyword + "%";
         Logger.e("----------文件名----------" + file);
         String[] selectionArgs = new String[]{file};//"like"后的条件必须和selection中对应的template字段的或对应的字符转格式的值匹配。如果有和”%“匹配的数值，那么格式要写在％的前面
         Uri uri = MediaStore.Files.getContentUri("external");
 
         String lrcUrl = "";
-        Cursor resolver_uri = context.getContentResolver().query(uri, //要查询的资源类型（数据库类型）
+        Cursor cursor = context.getContentResolver().query(uri, //要查询的资源类型（数据库类型）
                 new String[]{MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DISPLAY_NAME, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE}//指定要查询的内容（.后为数据库对应字段）
                 , MediaStore.Files.FileColumns.DATA + " like ?"//查询条件，其中“？”为上边selectionArgs指定的值
                 , selectionArgs, null); //排序方式（若无要求，写null）
-        if (resolver_uri != null) {
-            while (resolver_uri.moveToNext()) {
-                lrcUrl = resolver_uri.getString(resolver_uri.getColumnIndex(MediaStore.Files.FileColumns.DATA));//对应的地址
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                lrcUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));//对应的地址
                 Logger.e("----------文件名----------" + lrcUrl);
             }
-            resolver_uri.close();
+            cursor.close();
         }
         return lrcUrl;
     }

@@ -34,7 +34,7 @@ public class MusicUtils {
     public static List<Music> scanMusic(Context context, int scanType) {
         //查询mp3格式文件
         List<Music> musicList = new ArrayList<>();
-        Cursor contentResolver;
+        Cursor cursor;
 
         String fileUrl;
         String selection = null;
@@ -55,30 +55,30 @@ public class MusicUtils {
             selection = "_data like ?";
         }
 
-        contentResolver = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_MUSIC,
                         MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
                         MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
                         MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME,
                         MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DURATION},
                 selection, selectionArgs, MediaStore.Audio.Media.TITLE_KEY);
-        if (contentResolver == null) {
+        if (cursor == null) {
             return musicList;
         }
-        Logger.e("--------------------------" + contentResolver.getCount() + contentResolver.moveToNext() + contentResolver.getPosition());
-        contentResolver.move(-1);
+        Logger.e("--------------------------" + cursor.getCount() + cursor.moveToNext() + cursor.getPosition());
+        cursor.move(-1);
 
         int i = 0;
-        while (contentResolver.moveToNext()) {
-            long id = contentResolver.getLong(contentResolver.getColumnIndex(MediaStore.Audio.Media._ID));
-            String tilte = contentResolver.getString(contentResolver.getColumnIndex(MediaStore.Audio.Media.TITLE));
-            String artist = contentResolver.getString(contentResolver.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-            String album = contentResolver.getString(contentResolver.getColumnIndex(MediaStore.Audio.Media.ALBUM));
-            long albumId = contentResolver.getLong(contentResolver.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-            long duration = contentResolver.getLong(contentResolver.getColumnIndex(MediaStore.Audio.Media.DURATION));
-            String url = contentResolver.getString(contentResolver.getColumnIndex(MediaStore.Audio.Media.DATA));
-            String displayName = contentResolver.getString(contentResolver.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-            long size = contentResolver.getLong(contentResolver.getColumnIndex(MediaStore.Audio.Media.SIZE));
+        while (cursor.moveToNext()) {
+            long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+            String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+            String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+            String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
+            long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+            long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+            String url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+            String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+            long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
 
             if (displayName.contains(".mp3")) {
 
@@ -89,7 +89,7 @@ public class MusicUtils {
                 music.setType(0);
                 music.setNumber(i);
                 music.setId(id);
-                music.setTitle(tilte);
+                music.setTitle(title);
                 if (split.length > 1) {
                     music.setTitle(split[1].trim());
                     music.setArtist(split[0].trim());
@@ -108,7 +108,7 @@ public class MusicUtils {
             }
             Logger.e("===============歌曲id=============" + id);
         }
-        contentResolver.close();
+        cursor.close();
         return musicList;
     }
 

@@ -72,22 +72,22 @@ public class MyReceiver extends BroadcastReceiver {
     public String formatTime(long millisUntilFinished) {
         long seconds = millisUntilFinished / 1000;
 
-        int minite = (int) (seconds / 60);
+        int minute = (int) (seconds / 60);
         // After this step, seconds is always between 0 and 59.
         seconds = seconds % 60;
 
         String times = "";
-        if (minite < 10) {
+        if (minute < 10) {
             if (seconds < 10) {
-                times = "0" + minite + ":0" + seconds;
+                times = "0" + minute + ":0" + seconds;
             } else {
-                times = "0" + minite + ":" + seconds;
+                times = "0" + minute + ":" + seconds;
             }
         } else {
             if (seconds < 10) {
-                times = minite + ":0" + seconds;
+                times = minute + ":0" + seconds;
             } else {
-                times = minite + ":" + seconds;
+                times = minute + ":" + seconds;
             }
         }
 

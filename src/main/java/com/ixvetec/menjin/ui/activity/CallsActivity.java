@@ -283,8 +283,8 @@ public class CallsActivity extends BaseActivity {
         }
 
         @Override
-        public void onJoinChannelSuccess(String s, int i, int i1) {
-            super.onJoinChannelSuccess(s, i, i1);
+        public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+            super.onJoinChannelSuccess(channel, uid, elapsed);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -295,8 +295,8 @@ public class CallsActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(final int i) {
-            super.onError(i);
+        public void onError(final int err) {
+            super.onError(err);
         }
     };
 
