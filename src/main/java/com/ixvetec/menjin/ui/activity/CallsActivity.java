@@ -22,7 +22,6 @@ import butterknife.ButterKnife;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.ixvetec.menjin.R;
 import com.ixvetec.menjin.bean.BannerData;
@@ -146,7 +145,6 @@ public class CallsActivity extends BaseActivity {
             @Override
             public void parseData(String data) {
                 Log.i("推送成功", data);
-                Gson gson = new Gson();
                 SendData sendData = JSON.parseObject(data, SendData.class);
                 if (sendData.getCode() == 200) {
                     agoraToken = sendData.getToken();

@@ -160,7 +160,6 @@ public class VisitActivity extends BaseActivity implements View.OnClickListener 
 
     /***播放声音*/
     public void openMusic(){
-        RingtoneManager manager = new RingtoneManager(VisitActivity.this);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone rt = RingtoneManager.getRingtone(VisitActivity.this, uri);
         rt.play();
@@ -168,7 +167,6 @@ public class VisitActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int keyCode = event.getKeyCode();
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("data", loginData);
@@ -214,8 +212,6 @@ public class VisitActivity extends BaseActivity implements View.OnClickListener 
     /***来访人员上报*/
     private void postRequest() {
         String wuyeid = HCFPreference.getInstance().getWuyeid(getApplicationContext());
-        String wuyedoor = HCFPreference.getInstance().getWuyedoor(getApplicationContext());
-        String dizhi = HCFPreference.getInstance().getSbbianhao(getApplicationContext());
         String dltoke = HCFPreference.getInstance().getToken(getApplicationContext());
         String user_id = HCFPreference.getInstance().getUid(getApplicationContext());
         GetNet getNet = new GetNet(this);

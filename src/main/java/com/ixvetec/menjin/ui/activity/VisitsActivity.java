@@ -74,8 +74,6 @@ public class VisitsActivity extends BaseActivity {
     }
     private void postRequest(String name,String phone) {
         String wuyeid = HCFPreference.getInstance().getWuyeid(getApplicationContext());
-        String wuyedoor = HCFPreference.getInstance().getWuyedoor(getApplicationContext());
-        String dizhi = HCFPreference.getInstance().getSbbianhao(getApplicationContext());
         String dltoke = HCFPreference.getInstance().getToken(getApplicationContext());
         String user_id = HCFPreference.getInstance().getUid(getApplicationContext());
         GetNet getNet = new GetNet(this);
